@@ -1,0 +1,5 @@
+package com.obletia.prayertime;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

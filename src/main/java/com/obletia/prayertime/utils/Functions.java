@@ -1,0 +1,7 @@
+package com.obletia.prayertime.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Functions{
+}
