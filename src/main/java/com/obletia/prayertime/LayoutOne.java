@@ -165,9 +165,8 @@ public class LayoutOne extends Fragment {
                 prayer.setName(prayerNames.get(i));
                 prayer.setNameAR(prayerNamesAR.get(i));
                 prayer.setTime(prayerTimes.get(i));
-                // The key uses the index in the full list, e.g. "alert_2mode". After index 4 is
-                // skipped, adapter positions lag i by one.
-                prayer.setState(sharedPreferences.getInt("alert_"+i+"mode", 0));
+                // The key uses the position in the shown list, as PrayerListAdapter stores it.
+                prayer.setState(sharedPreferences.getInt("alert_"+prayerlist_adapter.size()+"mode", 0));
 
                 prayerlist_adapter.add(prayer);
             }

@@ -141,9 +141,8 @@ public class TimesTab extends Fragment {
 
 		double latitude = latitude_shared;
 		double longitude = longitude_shared;
-		// getOffset includes daylight saving and is in ms. Integer division truncates to whole
-		// hours before the result becomes a double, so +5:30 (19,800,000 ms) gives 5, not 5.5.
-		double timezone = (Calendar.getInstance().getTimeZone().getOffset(Calendar.getInstance().getTimeInMillis())) / (1000 * 60 * 60);
+		// getOffset includes daylight saving and is in ms, so +5:30 (19,800,000 ms) gives 5.5.
+		double timezone = (Calendar.getInstance().getTimeZone().getOffset(Calendar.getInstance().getTimeInMillis())) / (1000 * 60 * 60.0);
 
 		// Create the calculator
 

@@ -232,13 +232,13 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         this.prayerTimes = prayers.getPrayerTimes(this.cal, latitude, longitude, timeZone);
         this.prayerNames = prayers.getTimeNames();
         for (int i = 0; i < this.prayerTimes.size(); i++) {
-            // Index 4 is left out. The alert key keeps the original index, so entry 5 still reads
-            // "alert_5mode".
+            // Index 4 is left out. The alert key is the position in the shown list, so Maghrib
+            // (entry 5) reads "alert_4mode".
             if (i != 4) {
                 this.priere = new Prayer();
                 this.priere.setName((String) this.prayerNames.get(i));
                 this.priere.setTime((String) this.prayerTimes.get(i));
-                this.priere.setState(this.sharedPreferences.getInt("alert_" + i + "mode", 0));
+                this.priere.setState(this.sharedPreferences.getInt("alert_" + this.prayerlist.size() + "mode", 0));
                 this.prayerlist.add(this.priere);
             }
         }
