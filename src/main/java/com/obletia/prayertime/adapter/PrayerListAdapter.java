@@ -132,8 +132,13 @@ SharedPreferences sharedPreferences;
        second = cal.get(Calendar.SECOND);
        
        
-      // Reads next_prayer_in_secs as left by the previous call (0 before the first), since it is
-      // reassigned only further down. E.g. 19800 gives h=5, m=30, and "05:30" after padding.
+      // Seconds since midnight of the first prayer at or after now. It wraps to the earliest
+      // prayer once all have passed.
+      int p_t = LayoutOne.computeNearestPrayerTime(getContext(), hour, minute, LayoutOne.prayerTimes);
+
+      next_prayer_in_secs=p_t;
+
+      // E.g. 19800 gives h=5, m=30, and "05:30" after padding.
       h = next_prayer_in_secs / 3600;
  		  m = (next_prayer_in_secs % 3600) / 60;
  		 min_string = Integer.toString(m);
@@ -146,12 +151,6 @@ SharedPreferences sharedPreferences;
        }
        
        
-       
-       // Seconds since midnight of the first prayer at or after now. It wraps to the earliest
-       // prayer once all have passed.
-       int p_t = LayoutOne.computeNearestPrayerTime(getContext(), hour, minute, LayoutOne.prayerTimes);
-       
-       next_prayer_in_secs=p_t;
        
        // Current time is taken to the minute, in seconds since midnight, e.g. 14:05 is 50700. The
        // seconds field is not used.
