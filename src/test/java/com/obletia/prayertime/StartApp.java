@@ -39,10 +39,13 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h820dp-xhdpi", shadows = { StartApp.RealTabHost.class, StartApp.RealTabSpec.class })
+@Config(qualifiers = "w411dp-h820dp-xhdpi")
 public class StartApp {
 
-	/** Robolectric's own TabHost shadows leave the tab bar empty; these run the real TabHost. */
+	/**
+	 * Robolectric's own TabHost shadows leave the tab bar empty; these run the real TabHost
+	 * (robolectric.properties names them for every test).
+	 */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
