@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,19 +59,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Process weather = new ProcessBuilder("java", "stubs/WeatherServer.java", "--port", "" + port).inheritIO().start();
+		int port = freePort();
+		Process weather = startWeatherStandIn(port);
 		try {
-			for (int i = 0; i < 100; i++) {
-				try (Socket probe = new Socket("127.0.0.1", port)) {
-					break;
-				} catch (Exception notYet) {
-					Thread.sleep(200);
-				}
-			}
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -102,6 +95,27 @@ public class StartApp {
 		} finally {
 			weather.destroy();
 		}
+	}
+
+	public static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Runs stubs/WeatherServer.java on that port with those options, once it answers. */
+	public static Process startWeatherStandIn(int port, String... options) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList("java", "stubs/WeatherServer.java", "--port", "" + port));
+		command.addAll(Arrays.asList(options));
+		Process server = new ProcessBuilder(command).inheritIO().start();
+		for (int i = 0; i < 150; i++) {
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception notYet) {
+				Thread.sleep(200);
+			}
+		}
+		return server;
 	}
 
 	private static String text(MainActivity activity, int id) {

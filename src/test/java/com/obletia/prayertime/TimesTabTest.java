@@ -72,7 +72,7 @@ public class TimesTabTest {
 	}
 
 	/** Today's or tomorrow's times as the lists show them: MWL, Shafii, angle based, no Sunset. */
-	static ArrayList<String> shownTimes(int daysAhead, double lat, double lon) {
+	public static ArrayList<String> shownTimes(int daysAhead, double lat, double lon) {
 		PrayTime prayers = new PrayTime();
 		prayers.ComputeMethod(prayers.Time24, 3, 0, 3);
 		Calendar date = Calendar.getInstance();

@@ -15,10 +15,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obletia.prayertime.R;
-import com.obletia.prayertime.utils.PrayTime;
+import com.obletia.prayertime.TimesTabTest;
 import com.obletia.prayertime.utils.TimeHelper;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -50,16 +49,6 @@ public class AlarmTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("method", "3").putString("madhheb", "0").putString("angle", "3").putFloat("latitude", 0).commit();
-	}
-
-	/** Today's shown times (Sunset left out) on the equator at that longitude. */
-	private static List<String> times(float longitude) {
-		PrayTime prayers = new PrayTime();
-		prayers.ComputeMethod(prayers.Time24, 3, 0, 3);
-		Calendar now = Calendar.getInstance();
-		ArrayList<String> times = prayers.getPrayerTimes(now, 0, longitude, now.getTimeZone().getOffset(now.getTimeInMillis()) / 3600000.0);
-		times.remove(4);
-		return times;
 	}
 
 	/**
@@ -94,7 +83,7 @@ public class AlarmTest {
 		new MyScheduledReceiver().SetAlarmR(app);
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(firing(times(longitude).get(4), 0), alarm.triggerAtTime / 1000);
+		assertEquals(firing(TimesTabTest.shownTimes(0, 0, longitude).get(4), 0), alarm.triggerAtTime / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals("Maghrib", prefs.getString("prayerName", null));
 		assertEquals(2, prefs.getInt("state", -1));
@@ -103,7 +92,7 @@ public class AlarmTest {
 		longitude = clockAt(22);
 		prefs.edit().putFloat("longitude", longitude).putInt("alert_0mode", 1).commit();
 		new MyScheduledReceiver().SetAlarmR(app);
-		assertEquals(firing(times(longitude).get(0), 1), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(firing(TimesTabTest.shownTimes(0, 0, longitude).get(0), 1), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
 		assertEquals("Fajr", prefs.getString("prayerName", null));
 		assertEquals(1, prefs.getInt("state", -1));
 

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import com.obletia.prayertime.MainActivity;
 import com.obletia.prayertime.R;
+import com.obletia.prayertime.StartApp;
 import com.obletia.prayertime.weather.CurrentWeather;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,23 +76,12 @@ public class WeatherTest {
 
 	@Test
 	public void timesTabShowsTheStandInsWeather() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = StartApp.freePort();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putFloat("latitude", 48.8566f).putFloat("longitude", 2.3522f)
 				.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
-		Process server = new ProcessBuilder("java", "stubs/WeatherServer.java", "--port", "" + port, "--temp", "21.5", "--weather", "500")
-				.inheritIO().start();
+		Process server = StartApp.startWeatherStandIn(port, "--temp", "21.5", "--weather", "500");
 		try {
-			for (int i = 0; i < 150; i++) {
-				try (Socket probe = new Socket("127.0.0.1", port)) {
-					break;
-				} catch (Exception notYet) {
-					Thread.sleep(200);
-				}
-			}
 			MainActivity activity = launchAndWait();
 			assertEquals("22\u00b0C", ((TextView) activity.findViewById(R.id.CurrentTemperatureText)).getText().toString());
 			assertEquals(R.drawable.weather_rain, shadowOf(((ImageView) activity.findViewById(R.id.WeatherImage)).getDrawable()).getCreatedFromResId());
