@@ -102,10 +102,14 @@ public class TimesTabTest {
 
 	@Test
 	public void todayListHighlightsTheNextPrayer() {
-		MainActivity activity = launch();
+		MainActivity activity;
+		Calendar now;
+		do {
+			now = Calendar.getInstance();
+			activity = launch();
+		} while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE));
 		ListView list = (ListView) activity.findViewById(R.id.prayer_list);
 		ArrayList<String> times = shownTimes(0, 48.8566, 2.3522);
-		Calendar now = Calendar.getInstance();
 		int nowSec = TimeHelper.getSec(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		int next = 0;
 		for (int i = times.size() - 1; i >= 0; i--)
