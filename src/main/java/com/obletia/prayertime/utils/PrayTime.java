@@ -137,8 +137,7 @@ public class PrayTime {
 
 		ArrayList<String> result = new ArrayList<String>();
 		for (int i = 0; i < times.length; i++)
-			result.add(timeFormat == Time12 ? floatToTime12(times[i] + offsets[i] / 60.0)
-					: floatToTime24(times[i] + offsets[i] / 60.0));
+			result.add(floatToTime(times[i] + offsets[i] / 60.0));
 		return result;
 	}
 
@@ -223,24 +222,18 @@ public class PrayTime {
 		return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5;
 	}
 
-	private String floatToTime24(double time) {
+	/**
+	 * "HH:mm" in Time24, "h:mm am" or "h:mm pm" in Time12, "-----" for a time that does not exist.
+	 */
+	private String floatToTime(double time) {
 		if (Double.isNaN(time))
 			return "-----";
 		time = fixHour(time + 0.5 / 60.0);
 		int hours = (int) Math.floor(time);
 		int minutes = (int) Math.floor((time - hours) * 60.0);
-		return String.format(Locale.US, "%02d:%02d", hours, minutes);
-	}
-
-	private String floatToTime12(double time) {
-		if (Double.isNaN(time))
-			return "-----";
-		time = fixHour(time + 0.5 / 60.0);
-		int hours = (int) Math.floor(time);
-		int minutes = (int) Math.floor((time - hours) * 60.0);
-		String suffix = hours >= 12 ? " pm" : " am";
-		hours = (hours + 11) % 12 + 1;
-		return String.format(Locale.US, "%d:%02d", hours, minutes) + suffix;
+		if (timeFormat != Time12)
+			return String.format(Locale.US, "%02d:%02d", hours, minutes);
+		return String.format(Locale.US, "%d:%02d", (hours + 11) % 12 + 1, minutes) + (hours >= 12 ? " pm" : " am");
 	}
 
 	private static double fixAngle(double a) {
