@@ -157,7 +157,9 @@ public class AdhanListPlayer extends ActionBarActivity {
                                     }});
 								adb1.setTitle(adhan_array.get(position).getName());
 								// Playback starts as soon as the second dialog is built, before it
-								// is shown.
+								// is shown. The player of an earlier play is released first.
+								if (mPlayer != null)
+									mPlayer.release();
 								mPlayer = MediaPlayer.create(AdhanListPlayer.this, adhan_array.get(position).getSound());
 								mPlayer.start();
 								canCloseDialog(dialog, true);
@@ -232,6 +234,14 @@ public class AdhanListPlayer extends ActionBarActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null)
+            mPlayer.release();
+        super.onDestroy();
+    }
+
+
     /**
      * Writes canClose into the field "mShowing" declared on the superclass of the dialog's class.
      * Any failure is only printed, and the caller carries on either way.
@@ -239,7 +249,7 @@ public class AdhanListPlayer extends ActionBarActivity {
     private void canCloseDialog(DialogInterface dialogInterface, boolean canClose){
 		try {
 			Field field = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-			field.setAccessible(false);
+			field.setAccessible(true);
 			field.set(dialogInterface, canClose);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -84,9 +84,8 @@ public class LayoutTwo extends Fragment {
 	
 		double latitude = latitude_shared;
         double longitude = longitude_shared;
-        // This offset is for the current instant. Across a daylight-saving change, tomorrow's
-        // times use today's offset.
-        double timezone = Calendar.getInstance().getTimeZone().getOffset(Calendar.getInstance().getTimeInMillis())
+        // This offset is for the same time tomorrow, so a daylight-saving change is followed.
+        double timezone = Calendar.getInstance().getTimeZone().getOffset(dtPlusOne.getMillis())
                 / (1000 * 60 * 60.0);
                
         prayers = new PrayTime();

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -178,8 +179,8 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 					QiblaTab.left_ok = 0;
 
 					QiblaTab.right_ok = 1;
-					QiblaTab.left_arrow.startAnimation(anim);
-					QiblaTab.right_arrow.setAlpha(0);
+					QiblaTab.right_arrow.startAnimation(anim);
+					QiblaTab.right_arrow.setAlpha(255);
 
 				}
 				// turn right qibla
@@ -189,8 +190,8 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 
 					QiblaTab.left_ok = 1;
 					QiblaTab.right_ok = 0;
-					QiblaTab.right_arrow.startAnimation(anim);
-					QiblaTab.left_arrow.setAlpha(0);
+					QiblaTab.left_arrow.startAnimation(anim);
+					QiblaTab.left_arrow.setAlpha(255);
 				}
 
 			}
@@ -318,7 +319,7 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 					finish();
 				}
 			};
-			handler.postAtTime(r, System.currentTimeMillis() + 3000);
+			handler.postAtTime(r, SystemClock.uptimeMillis() + 3000);
 			handler.postDelayed(r, 3000);
 
 		} else {

@@ -314,7 +314,7 @@ public class TimesTab extends Fragment {
 			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 			// Asks for at most one address.
 			List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				String locality = address.getLocality();
 				String city = address.getCountryName();

@@ -179,7 +179,7 @@ public class MyScheduledReceiver extends BroadcastReceiver {
 
     /**
      * Reads the first six prayers, so the list needs at least six entries. Returns the earliest
-     * time, in seconds of day, that is at or after hour:min. Once all have passed, it returns the
+     * time, in seconds of day, that is after hour:min. Once all have passed, it returns the
      * earliest overall, e.g. 22:00 with a first prayer at 05:10 gives 18600.
      */
     public int computeNearestPrayerTime(Context context, int hour, int min, ArrayList<Prayer> prayers) {
@@ -192,11 +192,11 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         }
         Arrays.sort(results);
         int latestPrayer = results[0];
-        // Seconds are ignored, so a prayer in the current minute still counts as upcoming.
+        // Seconds are ignored. A prayer in the current minute has begun, so it counts as passed.
         int time = hour * 3600 + min * 60;
         for (int r : results) {
             s = r;
-            if (s >= time) {
+            if (s > time) {
                 return s;
             }
         }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,10 +84,12 @@ public class QiblaTest {
 				((ColorDrawable) activity.findViewById(R.id.qibla_content).getBackground()).getColor());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
+		assertEquals(255, ((ImageView) activity.findViewById(R.id.arrow_right)).getImageAlpha());
 
 		point(sensors, accelerometer, magnetic, 150);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
+		assertEquals(255, ((ImageView) activity.findViewById(R.id.arrow_left)).getImageAlpha());
 	}
 
 	@Test

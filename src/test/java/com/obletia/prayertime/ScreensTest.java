@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -66,7 +68,8 @@ public class ScreensTest {
 	@Test
 	public void adhanListPlaysAndSelects() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		AdhanListPlayer activity = Robolectric.buildActivity(AdhanListPlayer.class).setup().get();
+		ActivityController<AdhanListPlayer> screen = Robolectric.buildActivity(AdhanListPlayer.class).setup();
+		AdhanListPlayer activity = screen.get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		assertEquals(19, list.getAdapter().getCount());
 		assertEquals("Adhan Makkah", ((TextView) list.getAdapter().getView(9, null, list).findViewById(R.id.adhan_name)).getText().toString());
@@ -79,6 +82,10 @@ public class ScreensTest {
 		shadowOf(menu).clickOnItem(1);
 		assertTrue(activity.mPlayer.isPlaying());
 		assertEquals(R.raw.indonesia, shadowOf(activity.mPlayer).getSourceResId());
+		MediaPlayer first = activity.mPlayer;
+		shadowOf(latestDialog()).clickOnItem(1);
+		shadowOf(latestDialog()).clickOnItem(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		AlertDialog playing = latestDialog();
 		assertArrayEquals(new CharSequence[] { "Select", "Stop", "Cancel" }, shadowOf(playing).getItems());
 		shadowOf(playing).clickOnItem(0);
@@ -91,6 +98,8 @@ public class ScreensTest {
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
+		screen.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer).getState());
 	}
 
 	@Test

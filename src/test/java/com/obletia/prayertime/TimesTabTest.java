@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -25,6 +26,7 @@ import com.obletia.prayertime.utils.ToggleButton;
 import com.obletia.prayertime.utils.ViewPagerIndicator;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -77,7 +79,7 @@ public class TimesTabTest {
 		prayers.ComputeMethod(prayers.Time24, 3, 0, 3);
 		Calendar date = Calendar.getInstance();
 		date.add(Calendar.DAY_OF_YEAR, daysAhead);
-		double zone = date.getTimeZone().getOffset(System.currentTimeMillis()) / 3600000.0;
+		double zone = date.getTimeZone().getOffset(date.getTimeInMillis()) / 3600000.0;
 		ArrayList<String> times = prayers.getPrayerTimes(date, lat, lon, zone);
 		times.remove(4);
 		return times;
@@ -172,6 +174,21 @@ public class TimesTabTest {
 		assertEquals(0, LayoutOne.prayerlist_adapter.get(5).getState());
 	}
 
+	@Test
+	public void highlightedRowKeepsOneRefreshPending() {
+		ListView list = (ListView) launch().findViewById(R.id.prayer_list);
+		int[] refreshes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		for (int i = 0; i < 6; i++)
+			list.getAdapter().getView(i, null, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(1, refreshes[0]);
+	}
+
 	private static String place(MainActivity activity) throws InterruptedException {
 		TextView location = (TextView) activity.findViewById(R.id.location);
 		for (int i = 0; i < 50 && location.getText().length() == 0; i++) {
@@ -200,6 +217,7 @@ public class TimesTabTest {
 		FixedGeocoder.addresses = Collections.emptyList();
 		assertEquals("Paris, France", place(launch()));
 		prefs.edit().remove("city_name").commit();
+		FixedGeocoder.addresses = null;
 		assertEquals("Locating...", place(launch()));
 	}
 }

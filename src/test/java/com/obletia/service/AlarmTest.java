@@ -16,8 +16,10 @@ import android.preference.PreferenceManager;
 
 import com.obletia.prayertime.R;
 import com.obletia.prayertime.TimesTabTest;
+import com.obletia.prayertime.object.Prayer;
 import com.obletia.prayertime.utils.TimeHelper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -95,6 +97,15 @@ public class AlarmTest {
 		assertEquals(firing(TimesTabTest.shownTimes(0, 0, longitude).get(0), 1), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
 		assertEquals("Fajr", prefs.getString("prayerName", null));
 		assertEquals(1, prefs.getInt("state", -1));
+
+		// in a prayer's own minute that prayer has begun, so the next one is chosen
+		ArrayList<Prayer> day = new ArrayList<>();
+		for (String time : new String[] { "05:10", "06:40", "12:50", "16:20", "19:10", "20:40" }) {
+			Prayer prayer = new Prayer();
+			prayer.setTime(time);
+			day.add(prayer);
+		}
+		assertEquals(TimeHelper.getSec(19, 10), new MyScheduledReceiver().computeNearestPrayerTime(app, 16, 20, day));
 
 		new MyScheduledReceiver().CancelAlarmR(app);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -48,6 +48,8 @@ SharedPreferences sharedPreferences;
 	 Calendar cal;
 	 String min_string,hour_string;
 	 Timer myTimer;
+	 // One handler for the adapter, so that a rebind replaces the pending refresh.
+	 Handler handler = new Handler();
 	 TimerTask scanTask;
 	 AlertDialog progressDialog;
 	 
@@ -171,10 +173,12 @@ SharedPreferences sharedPreferences;
     	   holder.remaining_time.setText("("+TimeHelper.secondsToTime(def)+")");
 
     	  
+    		if (myTimer != null) myTimer.cancel();
     		myTimer = new Timer();
-    		// The Handler binds to the calling thread's looper, so the runnable runs on the thread
-    		// that called getView.
-    		Handler handler =new Handler();
+    		// The Handler binds to the looper of the thread that built the adapter. Only the
+    		// latest refresh stays pending; the highlighted row's holder is kept for it.
+    		final ActHolder rowHolder = holder;
+    		handler.removeCallbacksAndMessages(null);
     	    handler.postDelayed(new Runnable(){
 
 				@Override
@@ -193,7 +197,7 @@ SharedPreferences sharedPreferences;
 
 				    def=TimeHelper.different((hour*3600)+(minute*60), p_t);
 
-				    holder.remaining_time.setText("("+TimeHelper.secondsToTime(def)+")");
+				    rowHolder.remaining_time.setText("("+TimeHelper.secondsToTime(def)+")");
 				
 				    Log.i("deeeeeeef", TimeHelper.secondsToTime(def)+"");
 

@@ -39,8 +39,8 @@ static float latitude_shared = PreferenceManager.getDefaultSharedPreferences(MyA
 static float longitude_shared = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getFloat(LONGITUDE, 0);
 
 	 /**
-	  * Downloads and parses on a background thread, then posts the view update. A parse error is
-	  * rethrown on that thread, and no update is posted.
+	  * Downloads and parses on a background thread, then posts the view update. A parse or read
+	  * error is logged and ends that thread, and no update is posted.
 	  */
 	 public void CurrentWeatherThread() {
 		 
@@ -53,9 +53,11 @@ static float longitude_shared = PreferenceManager.getDefaultSharedPreferences(My
 	            	try {
 					weatherXMLParse.ParseCurrentWeatherXML();
 	            	} catch(XmlPullParserException e) {
-	            	throw new RuntimeException(e);
+	            	Log.e("Weather", "unreadable weather", e);
+	            	return;
 	            	} catch(IOException e) {
-	            	throw new RuntimeException(e);
+	            	Log.e("Weather", "unreadable weather", e);
+	            	return;
 	            	}
 	            	// Update the UI on the handler's thread
 	            	handler.post(new Runnable() {

@@ -1,6 +1,7 @@
 package com.obletia.prayertime.weathermethods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -93,5 +94,25 @@ public class WeatherTest {
 		MainActivity offline = launchAndWait();
 		assertEquals(" - - \u00b0C", ((TextView) offline.findViewById(R.id.CurrentTemperatureText)).getText().toString());
 		assertEquals(R.drawable.weather_error, shadowOf(((ImageView) offline.findViewById(R.id.WeatherImage)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void unreadableWeatherLeavesTheAppRunning() throws Exception {
+		int port = StartApp.freePort();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
+		Process server = StartApp.startWeatherStandIn(port, "--city", "<");
+		Throwable[] crash = { null };
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			for (int i = 0; i < 30 && crash[0] == null; i++)
+				Thread.sleep(100);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			server.destroy();
+			server.waitFor();
+		}
+		assertNull(crash[0]);
 	}
 }
