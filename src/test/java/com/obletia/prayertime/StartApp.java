@@ -59,11 +59,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		int port = freePort();
-		Process weather = startWeatherStandIn(port);
+		Process weather = startWeatherStandIn();
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(Double.parseDouble(System.getProperty("lat", "48.8566")));
 			fix.setLongitude(Double.parseDouble(System.getProperty("lon", "2.3522")));
@@ -97,14 +94,20 @@ public class StartApp {
 		}
 	}
 
-	public static int freePort() throws Exception {
+	private static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
-	/** Runs stubs/WeatherServer.java on that port with those options, once it answers. */
-	public static Process startWeatherStandIn(int port, String... options) throws Exception {
+	/**
+	 * Runs stubs/WeatherServer.java with those options on a free port, once it answers, and points
+	 * the app's "weather_url" preference at it.
+	 */
+	public static Process startWeatherStandIn(String... options) throws Exception {
+		int port = freePort();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
 		List<String> command = new ArrayList<>(Arrays.asList("java", "stubs/WeatherServer.java", "--port", "" + port));
 		command.addAll(Arrays.asList(options));
 		Process server = new ProcessBuilder(command).inheritIO().start();

@@ -77,11 +77,9 @@ public class WeatherTest {
 
 	@Test
 	public void timesTabShowsTheStandInsWeather() throws Exception {
-		int port = StartApp.freePort();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		prefs.edit().putFloat("latitude", 48.8566f).putFloat("longitude", 2.3522f)
-				.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
-		Process server = StartApp.startWeatherStandIn(port, "--temp", "21.5", "--weather", "500");
+		prefs.edit().putFloat("latitude", 48.8566f).putFloat("longitude", 2.3522f).commit();
+		Process server = StartApp.startWeatherStandIn("--temp", "21.5", "--weather", "500");
 		try {
 			MainActivity activity = launchAndWait();
 			assertEquals("22\u00b0C", ((TextView) activity.findViewById(R.id.CurrentTemperatureText)).getText().toString());
@@ -98,10 +96,7 @@ public class WeatherTest {
 
 	@Test
 	public void unreadableWeatherLeavesTheAppRunning() throws Exception {
-		int port = StartApp.freePort();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("weather_url", "http://127.0.0.1:" + port + "/data/2.5/weather").commit();
-		Process server = StartApp.startWeatherStandIn(port, "--city", "<");
+		Process server = StartApp.startWeatherStandIn("--city", "<");
 		Throwable[] crash = { null };
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		try {
