@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
@@ -59,33 +60,31 @@ public class MyScheduledReceiver extends BroadcastReceiver {
      */
     public void onReceive(Context context, Intent intent) {
         this.pref = PreferenceManager.getDefaultSharedPreferences(context);
-        this.Sound_flag = Boolean.valueOf(com.obletia.service.PrefFragment.ReadBoolean(context, "SoundOnOff", true));
-        this.Vibrate_flag = Boolean.valueOf(com.obletia.service.PrefFragment.ReadBoolean(context, "VibrateOnOff", true));
-        this.Light_flag = Boolean.valueOf(com.obletia.service.PrefFragment.ReadBoolean(context, "LightOnOff", true));
+        this.Sound_flag = PrefFragment.ReadBoolean(context, "SoundOnOff", true);
+        this.Vibrate_flag = PrefFragment.ReadBoolean(context, "VibrateOnOff", true);
+        this.Light_flag = PrefFragment.ReadBoolean(context, "LightOnOff", true);
         this.priere = new Prayer();
-        // Wake lock type 1 is a partial lock. It keeps the CPU up only until the notification is
-        // posted below.
-        PowerManager.WakeLock wl = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "");
+        // The partial wake lock keeps the CPU up only until the notification is posted below.
+        PowerManager.WakeLock wl = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wl.acquire();
         // Tapping opens MainActivity. The time-based request code gives each alert its own
         // PendingIntent.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notif).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), new Intent(context, MainActivity.class), 1073741824)).setContentTitle("Prayer Time").setContentText(PreferenceManager.getDefaultSharedPreferences(context).getString("prayerName", "defaultStringIfNothingFound") + " Prayer");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notif).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT)).setContentTitle("Prayer Time").setContentText(PreferenceManager.getDefaultSharedPreferences(context).getString("prayerName", "defaultStringIfNothingFound") + " Prayer");
         NotificationManager mNotificationManager;
         Notification note;
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             note = buildForJellyBean(mBuilder);
         } else {
             note = mBuilder.build();
         }
-        mNotificationManager = (NotificationManager) context.getSystemService("notification");
-        // Flag 16 is auto-cancel and flag 1 shows the LED, here in solid green blinking 500 ms on
-        // and 500 ms off.
-        note.flags |= 16;
-        if (this.Light_flag.booleanValue()) {
-            note.ledARGB = -16711936;
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The LED shows solid green, blinking 500 ms on and 500 ms off.
+        note.flags |= Notification.FLAG_AUTO_CANCEL;
+        if (this.Light_flag) {
+            note.ledARGB = Color.GREEN;
             note.ledOnMS = 500;
             note.ledOffMS = 500;
-            note.flags |= 1;
+            note.flags |= Notification.FLAG_SHOW_LIGHTS;
         }
         // "state" 0 means vibrate and play the stored adhan, 1 means silent and 2 means vibrate
         // only. Any other value leaves the notification without sound or vibration.
@@ -105,9 +104,9 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         wl.release();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification buildForJellyBean(NotificationCompat.Builder mBuilder) {
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         return mBuilder.build();
     }
 
@@ -117,54 +116,50 @@ public class MyScheduledReceiver extends BroadcastReceiver {
      */
     public void SetAlarmR(Context context) {
         setdata();
-        // Calendar fields 11, 12 and 13 are hour of day, minute and second.
-        int hour = this.cal.get(11);
-        int min = this.cal.get(12);
-        int sec = this.cal.get(13);
+        int hour = this.cal.get(Calendar.HOUR_OF_DAY);
+        int min = this.cal.get(Calendar.MINUTE);
         int ValueInSeconds = computeNearestPrayerTime(context, hour, min, this.prayerlist);
-        int result = TimeHelper.different(hour * 3600 + min * 60 + sec, ValueInSeconds);
-        int sch = result * 1000;
         // Turns seconds of day back into "HH:mm" to match the 24-hour Prayer times. For example,
         // 19500 s gives 05:25.
-        int humour = ValueInSeconds / 3600;
-        int hminute = (ValueInSeconds % 3600) / 60;
-        String humourStr = Integer.toString(humour);
-        String minuteStr = Integer.toString(hminute);
-        if (humourStr.length() == 1) {
-            humourStr = "0" + humourStr;
+        int prayerHour = ValueInSeconds / 3600;
+        int prayerMinute = (ValueInSeconds % 3600) / 60;
+        String hourStr = Integer.toString(prayerHour);
+        String minuteStr = Integer.toString(prayerMinute);
+        if (hourStr.length() == 1) {
+            hourStr = "0" + hourStr;
         }
         if (minuteStr.length() == 1) {
             minuteStr = "0" + minuteStr;
         }
-        String Y = humourStr + ":" + minuteStr;
+        String prayerTime = hourStr + ":" + minuteStr;
         for (int i = 0; i < this.prayerlist.size(); i++) {
-            if (((Prayer) this.prayerlist.get(i)).getTime().equals(Y)) {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prayerName", ((Prayer) this.prayerlist.get(i)).getName()).commit();
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("state", ((Prayer) this.prayerlist.get(i)).getState()).commit();
-                Singleton.getInstance().prayer_name = ((Prayer) this.prayerlist.get(i)).getName();
+            if (this.prayerlist.get(i).getTime().equals(prayerTime)) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prayerName", this.prayerlist.get(i).getName()).commit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("state", this.prayerlist.get(i).getState()).commit();
+                Singleton.getInstance().prayer_name = this.prayerlist.get(i).getName();
             }
         }
         Calendar firingCal = Calendar.getInstance();
         // The alarm fires at the whole minute. If that moment has passed today, as happens after
-        // the last prayer wraps to the first, it moves to tomorrow (field 6 is day of year).
-        firingCal.set(11, humour);
-        firingCal.set(12, hminute);
-        firingCal.set(13, 0);
+        // the last prayer wraps to the first, it moves to tomorrow.
+        firingCal.set(Calendar.HOUR_OF_DAY, prayerHour);
+        firingCal.set(Calendar.MINUTE, prayerMinute);
+        firingCal.set(Calendar.SECOND, 0);
         Calendar currentCal = Calendar.getInstance();
         if (currentCal.after(firingCal)) {
-            firingCal.add(6, 1);
+            firingCal.add(Calendar.DAY_OF_YEAR, 1);
         }
         AlarmManager alarmManagerR = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntentR = new Intent(context, MyScheduledReceiver.class);
         // Request code 1 and this intent identify the alarm, so cancel() and CancelAlarmR match it
         // and only one stays set.
-        PendingIntent pendingIntentR = PendingIntent.getBroadcast(context, 1, myIntentR, 134217728);
+        PendingIntent pendingIntentR = PendingIntent.getBroadcast(context, 1, myIntentR, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManagerR.cancel(pendingIntentR);
         // Above API 19 the daily repeat is inexact, so the exact time can drift.
-        if (Build.VERSION.SDK_INT > 19) {
-            alarmManagerR.setInexactRepeating(0, firingCal.getTimeInMillis(), 86400000, pendingIntentR);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            alarmManagerR.setInexactRepeating(AlarmManager.RTC_WAKEUP, firingCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntentR);
         } else {
-            alarmManagerR.setRepeating(0, firingCal.getTimeInMillis(), 86400000, pendingIntentR);
+            alarmManagerR.setRepeating(AlarmManager.RTC_WAKEUP, firingCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntentR);
         }
     }
 
@@ -183,24 +178,21 @@ public class MyScheduledReceiver extends BroadcastReceiver {
      * earliest overall, e.g. 22:00 with a first prayer at 05:10 gives 18600.
      */
     public int computeNearestPrayerTime(Context context, int hour, int min, ArrayList<Prayer> prayers) {
-        int s;
-        int i;
         int[] results = new int[6];
         prayers.get(0);
-        for (i = 0; i < results.length; i++) {
-            results[i] = TimeHelper.getSec(TimeHelper.getHour(((Prayer) prayers.get(i)).getTime()), TimeHelper.getMinute(((Prayer) prayers.get(i)).getTime()));
+        for (int i = 0; i < results.length; i++) {
+            results[i] = TimeHelper.getSec(TimeHelper.getHour(prayers.get(i).getTime()), TimeHelper.getMinute(prayers.get(i).getTime()));
         }
         Arrays.sort(results);
-        int latestPrayer = results[0];
+        int earliestPrayer = results[0];
         // Seconds are ignored. A prayer in the current minute has begun, so it counts as passed.
         int time = hour * 3600 + min * 60;
-        for (int r : results) {
-            s = r;
+        for (int s : results) {
             if (s > time) {
                 return s;
             }
         }
-        return latestPrayer;
+        return earliestPrayer;
     }
 
     /**
@@ -215,8 +207,8 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         this.method = Integer.parseInt(this.sharedPreferences.getString("method", "no selection"));
         this.madhheb = Integer.parseInt(this.sharedPreferences.getString("madhheb", "no selection"));
         this.angle = Integer.parseInt(this.sharedPreferences.getString("angle", "no selection"));
-        double latitude = (double) this.latitude_shared;
-        double longitude = (double) this.longitude_shared;
+        double latitude = this.latitude_shared;
+        double longitude = this.longitude_shared;
         // The zone offset in hours includes daylight saving, e.g. +5:30 gives 5.5.
         double timeZone = Calendar.getInstance().getTimeZone().getOffset(Calendar.getInstance().getTimeInMillis()) / 3600000.0;
         PrayTime prayers = new PrayTime();
@@ -236,8 +228,8 @@ public class MyScheduledReceiver extends BroadcastReceiver {
             // (entry 5) reads "alert_4mode".
             if (i != 4) {
                 this.priere = new Prayer();
-                this.priere.setName((String) this.prayerNames.get(i));
-                this.priere.setTime((String) this.prayerTimes.get(i));
+                this.priere.setName(this.prayerNames.get(i));
+                this.priere.setTime(this.prayerTimes.get(i));
                 this.priere.setState(this.sharedPreferences.getInt("alert_" + this.prayerlist.size() + "mode", 0));
                 this.prayerlist.add(this.priere);
             }

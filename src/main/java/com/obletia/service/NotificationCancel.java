@@ -12,6 +12,6 @@ public class NotificationCancel extends BroadcastReceiver {
     public static final int NOTIFICATION_ID = 123;
 
     public void onReceive(Context context, Intent intent) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(NOTIFICATION_ID);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
     }
 }
