@@ -24,7 +24,7 @@ public class PrefFragment extends PreferenceFragment {
     Preference AutoStart;
     Context cont;
     ListPreference madhheb;
-    MyScheduledReceiver mSH = new MyScheduledReceiver();
+    MyScheduledReceiver alarm = new MyScheduledReceiver();
     SharedPreferences prefs;
     Preference Light;
     Preference about;
@@ -53,31 +53,31 @@ public class PrefFragment extends PreferenceFragment {
         this.about = findPreference("about");
         // Reschedules with the stored settings. It runs before getNotifSetting fills defaults, so
         // method, madhheb and angle must already be stored as numbers.
-        this.mSH.SetAlarmR(this.cont);
+        this.alarm.SetAlarmR(this.cont);
         this.adhan_name = getResources().getStringArray(R.array.adhanValues);
         this.method_name = getResources().getStringArray(R.array.method_values);
         this.madhheb_name = getResources().getStringArray(R.array.madhhebValues);
         this.angle_name = getResources().getStringArray(R.array.angle_entry);
         this.rating.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                PrefFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.obletia.prayertime")));
+                PrefFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obletia.prayertime")));
                 // Returning false leaves the click to proceed past the listener.
                 return false;
             }
         });
         this.feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                Intent email = new Intent("android.intent.action.SEND");
-                email.putExtra("android.intent.extra.EMAIL", new String[]{"support@app.example"});
-                email.putExtra("android.intent.extra.SUBJECT", "Feedback");
-                email.putExtra("android.intent.extra.TEXT", "");
+                Intent email = new Intent(Intent.ACTION_SEND);
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
+                email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+                email.putExtra(Intent.EXTRA_TEXT, "");
                 email.setType("message/rfc822");
                 PrefFragment.this.startActivity(Intent.createChooser(email, "Choose an Email client :"));
                 return false;
             }
         });
         getNotifSetting();
-        NotifSettingListner();
+        NotifSettingListener();
     }
 
 
@@ -147,7 +147,7 @@ public class PrefFragment extends PreferenceFragment {
      * Change listeners run before the new value is saved. The checkbox summaries below therefore
      * invert the still-stored old value.
      */
-    private void NotifSettingListner() {
+    private void NotifSettingListener() {
         this.adhan.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 PrefFragment.this.adhan.setSummary(PrefFragment.this.prefs.getString("adhan_summary", "Adhan Makkah"));
