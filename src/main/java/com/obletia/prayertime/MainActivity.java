@@ -108,8 +108,8 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 
 		if (id == R.id.action_speaker) {
 			b = true;
-			Intent in_qi = new Intent(this, AdhanListPlayer.class);
-			startActivity(in_qi);
+			Intent in_adhan = new Intent(this, AdhanListPlayer.class);
+			startActivity(in_adhan);
 
 		} else if (id == R.id.action_share) {
 			b = true;
@@ -147,12 +147,12 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 
 				// Wrapped with a single subtraction and a strict "> 360". For example, 350 + 20 =
 				// 370 shows 10, while a sum of exactly 360 shows 360.
-				double aziumth = GlobalData.getBearing() + SensorsActivity.kaababearing();
-				if (aziumth > 360)
-					aziumth = aziumth - 360;
+				double azimuth = GlobalData.getBearing() + SensorsActivity.kaababearing();
+				if (azimuth > 360)
+					azimuth = azimuth - 360;
 
 				// "%.0f" rounds to whole degrees and uses the default locale.
-				QiblaTab.azimuth.setText(String.format("%.0f", (aziumth)) + "°");
+				QiblaTab.azimuth.setText(String.format("%.0f", azimuth) + "°");
 
 				// animate blink
 				Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -311,8 +311,7 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 
 		if (rating < 4) {
 			TextView tv_msg = (TextView) customDialogView.findViewById(R.id.mauvaise_note);
-			// 0 is View.VISIBLE.
-			tv_msg.setVisibility(0);
+			tv_msg.setVisibility(View.VISIBLE);
 			final Handler handler = new Handler();
 			final Runnable r = new Runnable() {
 				public void run() {
