@@ -42,7 +42,7 @@ import org.joda.time.chrono.IslamicChronology;
  */
 public class TimesTab extends Fragment {
 
-	// post latitude milongitude to compute prayer times
+	// post latitude and longitude to compute prayer times
 	// data shared
 	String LATITUDE = "latitude";
 	String LONGITUDE = "longitude";
@@ -107,7 +107,7 @@ public class TimesTab extends Fragment {
 		eu_date = (TextView) v.findViewById(R.id.europe_date);
 
 		TextView txtPrayerTimes = (TextView) v.findViewById(R.id.txtPrayerTimes);
-		// post latitude menongitude to compute prayer times
+		// post latitude and longitude to compute prayer times
 		// get data shared
 		CurrentTemperature = (TextView) v.findViewById(R.id.CurrentTemperatureText);
 
@@ -177,7 +177,7 @@ public class TimesTab extends Fragment {
 			// Appends one line per name/time pair, so both lists must have the same size. Existing
 			// text in the view is kept.
 			txtPrayerTimes.append("\n" + prayerNames.get(i) + " - " + prayerTimes.get(i));
-			Log.i("eeee", (prayerNames.get(i)).toString());
+			Log.i("eeee", prayerNames.get(i));
 
 		}
 
@@ -308,25 +308,21 @@ public class TimesTab extends Fragment {
 	 * Returns "locality, country", or only the country when the locality is null. Returns an empty
 	 * string when there is no match or an IOException occurs.
 	 */
-	public String getAddress(Context context, double LATITUDE, double LONGITUDE) {
+	public String getAddress(Context context, double latitude, double longitude) {
 		StringBuilder result = new StringBuilder();
 		try {
 			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 			// Asks for at most one address.
-			List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+			List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				String locality = address.getLocality();
-				String city = address.getCountryName();
-				String region_code = address.getCountryCode();
-				String zipcode = address.getPostalCode();
-				double lat = address.getLatitude();
-				double lon = address.getLongitude();
+				String country = address.getCountryName();
 				if (locality == null)
-					result.append(city);
+					result.append(country);
 				else {
 					result.append(locality + ", ");
-					result.append(city);
+					result.append(country);
 				}
 			}
 		} catch (IOException ex) {
