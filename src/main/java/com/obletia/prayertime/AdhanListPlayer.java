@@ -88,7 +88,7 @@ public class AdhanListPlayer extends ActionBarActivity {
 		adhan_name = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.adhan_entry)));
 		
 		for(int i=0; i<adhan_name.size(); i++){
-			adhan = new Adhan(adhan_name.get(i).toString(), adhan_raw_value[i]);
+			adhan = new Adhan(adhan_name.get(i), adhan_raw_value[i]);
 			adhan_array.add(adhan);
 		}
 

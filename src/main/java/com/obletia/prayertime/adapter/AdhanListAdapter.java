@@ -23,13 +23,13 @@ import java.util.List;
 public class AdhanListAdapter extends ArrayAdapter<Adhan> {
 	Context mContext;
 	int layoutResourceId;
-	 Adhan Adhan;
+	 Adhan adhan;
 	 ActHolder holder = null;
 	private List<Adhan>adhan_list = null;
 	
 	SharedPreferences prefs;
 	
-	 public AdhanListAdapter(Context context, int layoutResourceId,List<com.obletia.prayertime.object.Adhan> list)
+	 public AdhanListAdapter(Context context, int layoutResourceId,List<Adhan> list)
 	    {
 	    	// No items are passed to the superclass, which is why getCount is overridden below.
 	    	super(context, layoutResourceId);
@@ -71,18 +71,17 @@ public class AdhanListAdapter extends ArrayAdapter<Adhan> {
 	           }
 	       
 	       
-	    	Adhan = adhan_list.get(position);
+	    	adhan = adhan_list.get(position);
 		   
 
 	    
 		  
 	    	
-	do{
 	    	
 	    	
 	    	 // Stored "checked_adhan" is a list position. When the key is absent it defaults to 9,
 	    	 // so the tenth row shows the checkmark if the list has that many entries.
-	    	 holder.adhan_name.setText(Adhan.getName());
+	    	 holder.adhan_name.setText(adhan.getName());
 	    	 
 	    	 // Mark the currently selected adhan
 	    	 if(position==prefs.getInt("checked_adhan", 9))
@@ -91,7 +90,6 @@ public class AdhanListAdapter extends ArrayAdapter<Adhan> {
 	    	 
          
 	    
-	    	}while(1<0);
 	    	
 	    	
 	    	
