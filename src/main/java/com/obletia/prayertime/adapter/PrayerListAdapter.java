@@ -82,7 +82,6 @@ SharedPreferences sharedPreferences;
             holder.prayer_time =(TextView) row.findViewById(R.id.prayer_time);
             holder.alert_mode   =(ToggleButton)row.findViewById(R.id.alert_mode);
             holder.prayer_name_ar =(TextView) row.findViewById(R.id.prayer_name_ar);
-           holder.alert_mode =(ToggleButton)row.findViewById(R.id.alert_mode);
   
   
              row.setTag(holder);
@@ -110,7 +109,6 @@ SharedPreferences sharedPreferences;
     	   holder.prayer_name_ar.setText(prayer.getNameAR());
     	   holder.prayer_time.setText(prayer.getTime());
     	   
-    	   sharedPreferences=PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
     	   // Each row's alert state is stored under its position, e.g. position 2 uses
     	   // "alert_2mode". The value is -1 when the key is unset.
     	   holder.alert_mode.setState(sharedPreferences.getInt("alert_"+position+"mode",-1));
@@ -136,9 +134,7 @@ SharedPreferences sharedPreferences;
        
       // Seconds since midnight of the first prayer at or after now. It wraps to the earliest
       // prayer once all have passed.
-      int p_t = LayoutOne.computeNearestPrayerTime(getContext(), hour, minute, LayoutOne.prayerTimes);
-
-      next_prayer_in_secs=p_t;
+      next_prayer_in_secs = LayoutOne.computeNearestPrayerTime(getContext(), hour, minute, LayoutOne.prayerTimes);
 
       // E.g. 19800 gives h=5, m=30, and "05:30" after padding.
       h = next_prayer_in_secs / 3600;

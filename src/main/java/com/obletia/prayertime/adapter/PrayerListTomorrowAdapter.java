@@ -28,7 +28,7 @@ public class PrayerListTomorrowAdapter extends ArrayAdapter<Prayer> {
 		 Prayer prayer;
 		 ActHolder holder = null;
 	public PrayerListTomorrowAdapter(Context context, int layoutResourceId,
-			List<com.obletia.prayertime.object.Prayer> list) {
+			List<Prayer> list) {
 		// No items are passed to the superclass, so getCount reads prayer_list instead.
 		super(context, layoutResourceId);
 		
