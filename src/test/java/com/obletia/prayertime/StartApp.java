@@ -68,10 +68,7 @@ public class StartApp {
 			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
 
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			for (int i = 0; i < 50 && text(activity, R.id.CurrentTemperatureText).isEmpty(); i++) {
-				Thread.sleep(200);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			waitForText(activity, R.id.CurrentTemperatureText);
 			TabWidget tabs = ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
 			System.out.println("== Tabs: " + text(tabs.getChildTabViewAt(0)) + " | " + text(tabs.getChildTabViewAt(1)));
 			System.out.println("== Times: " + text(activity, R.id.location) + " | " + text(activity, R.id.europe_date) + " | "
@@ -119,6 +116,17 @@ public class StartApp {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * Lets the main looper run, for up to 10 s, until the text view has text; returns that text.
+	 */
+	public static String waitForText(MainActivity activity, int id) throws InterruptedException {
+		for (int i = 0; i < 100 && text(activity, id).isEmpty(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return text(activity, id);
 	}
 
 	private static String text(MainActivity activity, int id) {

@@ -189,15 +189,6 @@ public class TimesTabTest {
 		assertEquals(1, refreshes[0]);
 	}
 
-	private static String place(MainActivity activity) throws InterruptedException {
-		TextView location = (TextView) activity.findViewById(R.id.location);
-		for (int i = 0; i < 50 && location.getText().length() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return location.getText().toString();
-	}
-
 	@Test
 	public void headerShowsDatesTimesAndPlaceFallbacks() throws Exception {
 		Address paris = new Address(Locale.FRANCE);
@@ -207,7 +198,7 @@ public class TimesTabTest {
 		paris.setLongitude(2.3522);
 		FixedGeocoder.addresses = Collections.singletonList(paris);
 		MainActivity activity = launch();
-		assertEquals("Paris, France", place(activity));
+		assertEquals("Paris, France", StartApp.waitForText(activity, R.id.location));
 		assertEquals(new SimpleDateFormat("dd MMM yyyy").format(Calendar.getInstance().getTime()),
 				((TextView) activity.findViewById(R.id.europe_date)).getText().toString());
 		assertTrue(((TextView) activity.findViewById(R.id.hijri_date)).getText().toString().matches("\\d+ [A-Z][a-z\\- ]+ 14\\d\\d"));
@@ -215,9 +206,9 @@ public class TimesTabTest {
 		assertTrue(times, times.matches("(?s)\\s*Fajr - \\d+:\\d\\d am\\s+Sunrise.*Isha - \\d+:\\d\\d pm\\s*"));
 
 		FixedGeocoder.addresses = Collections.emptyList();
-		assertEquals("Paris, France", place(launch()));
+		assertEquals("Paris, France", StartApp.waitForText(launch(), R.id.location));
 		prefs.edit().remove("city_name").commit();
 		FixedGeocoder.addresses = null;
-		assertEquals("Locating...", place(launch()));
+		assertEquals("Locating...", StartApp.waitForText(launch(), R.id.location));
 	}
 }

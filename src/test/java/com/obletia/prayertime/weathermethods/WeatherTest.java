@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,11 +66,7 @@ public class WeatherTest {
 
 	private static MainActivity launchAndWait() throws InterruptedException {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView temperature = (TextView) activity.findViewById(R.id.CurrentTemperatureText);
-		for (int i = 0; i < 100 && temperature.getText().length() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.waitForText(activity, R.id.CurrentTemperatureText);
 		return activity;
 	}
 
