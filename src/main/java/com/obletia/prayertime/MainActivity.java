@@ -175,6 +175,7 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 					// A bearing of exactly 180 matches neither block, so the arrows and the
 					// left_ok/right_ok flags keep their previous state.
 					QiblaTab.left_arrow.setVisibility(View.INVISIBLE);
+					QiblaTab.left_arrow.clearAnimation();
 					QiblaTab.right_arrow.setVisibility(View.VISIBLE);
 					QiblaTab.left_ok = 0;
 
@@ -187,6 +188,7 @@ public class MainActivity extends SensorsActivity implements RatingBar.OnRatingB
 				if (GlobalData.getBearing() < 180) {
 					QiblaTab.left_arrow.setVisibility(View.VISIBLE);
 					QiblaTab.right_arrow.setVisibility(View.INVISIBLE);
+					QiblaTab.right_arrow.clearAnimation();
 
 					QiblaTab.left_ok = 1;
 					QiblaTab.right_ok = 0;

@@ -1,6 +1,7 @@
 package com.obletia.prayertime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,11 +86,16 @@ public class QiblaTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(255, ((ImageView) activity.findViewById(R.id.arrow_right)).getImageAlpha());
+		assertNull(activity.findViewById(R.id.arrow_left).getAnimation());
 
 		point(sensors, accelerometer, magnetic, 150);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
 		assertEquals(255, ((ImageView) activity.findViewById(R.id.arrow_left)).getImageAlpha());
+		assertNull(activity.findViewById(R.id.arrow_right).getAnimation());
+
+		point(sensors, accelerometer, magnetic, 90);
+		assertNull(activity.findViewById(R.id.arrow_left).getAnimation());
 	}
 
 	@Test
